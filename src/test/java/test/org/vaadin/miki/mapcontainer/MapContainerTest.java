@@ -15,6 +15,8 @@ import org.vaadin.miki.mapcontainer.MapItem;
 import org.vaadin.miki.mapcontainer.MapProperty;
 import org.vaadin.miki.mapcontainer.MapProvider;
 
+import com.vaadin.data.Property;
+
 public class MapContainerTest {
 
     protected MapContainer container;
@@ -615,6 +617,60 @@ public class MapContainerTest {
         for (int i = 0; i < 3; i++) {
             Assert.assertEquals(expected[i], container.getIdByIndex(i));
         }
+    }
+
+    /**
+     * Test sorting ascending on a property one item has no value for
+     * 
+     * @see MapContainer#sort(Object[], boolean[])
+     */
+    @Test
+    public void testSortAscendingWithNull() {
+        // Item "2", which has no "other", goes first, then "anything" before "text".
+        container.sort(new Object[] { "other" }, new boolean[] { true });
+
+        Assert.assertArrayEquals(new Object[] { "2", "1", "0" }, container.getItemIds().toArray());
+    }
+
+    /**
+     * Test setting a value writes it to the item's map, and a read-only property refuses it
+     * 
+     * @see MapProperty#setValue(Object)
+     */
+    @Test
+    public void testSetValue() {
+        MapProperty prop = container.getItem("2").getItemProperty("other");
+        prop.setValue("set");
+
+        Assert.assertEquals("set", container.getMap("2").get("other"));
+
+        prop.setReadOnly(true);
+        try {
+            container.getItem("2").getItemProperty("other").setValue("again");
+            Assert.fail("read-only property accepted a value");
+        } catch (Property.ReadOnlyException e) {
+            Assert.assertEquals("set", container.getMap("2").get("other"));
+        }
+    }
+
+    /**
+     * An id already in the container adds nothing
+     * 
+     * @see MapContainer#addItemAt(int, Object)
+     * @see MapContainer#addMap(Object, Map, MapContainer.AddingMode)
+     */
+    @Test
+    public void testAddExistingId() {
+        MapItem item = container.getItem("1");
+
+        Assert.assertNull(container.addItem("1"));
+        Assert.assertNull(container.addItemAfter(null, "1"));
+        Assert.assertNull(container.addMap("1", new HashMap<Object, Object>(),
+                MapContainer.AddingMode.ADD_NEW_PROPERTIES_TO_CONTAINER));
+
+        Assert.assertEquals(3, container.size());
+        Assert.assertEquals(1, container.indexOfId("1"));
+        Assert.assertSame(item, container.getItem("1"));
     }
 
     /**
