@@ -85,12 +85,16 @@ public class MapContainer implements Container.Indexed, Container.Sortable {
                 addContainerProperty(entry.getKey(), value == null ? Object.class : value.getClass(), null);
             }
         }
+        return insert(itemIds.size(), itemId, withAllProperties(map));
+    }
+
+    private Map<Object, Object> withAllProperties(Map<Object, Object> map) {
         for (Object propertyId : types.keySet()) {
             if (!map.containsKey(propertyId)) {
                 map.put(propertyId, null);
             }
         }
-        return insert(itemIds.size(), itemId, map);
+        return map;
     }
 
     /**
@@ -265,11 +269,7 @@ public class MapContainer implements Container.Indexed, Container.Sortable {
         if (containsId(newItemId)) {
             return null;
         }
-        Map<Object, Object> map = new HashMap<Object, Object>();
-        for (Object propertyId : types.keySet()) {
-            map.put(propertyId, null);
-        }
-        return insert(index, newItemId, map);
+        return insert(index, newItemId, withAllProperties(new HashMap<Object, Object>()));
     }
 
     @Override
